@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void getFreshData() {
-        String url = "https://config.example/FreshPTVSports.json";
+        String url = System.getProperty("ptvsports.configUrl", "https://config.example/FreshPTVSports.json");
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
