@@ -35,7 +35,8 @@ public class LivePtvActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void destroyAndStopServer() {
+        controller.destroy();
         server.stop();
     }
 
