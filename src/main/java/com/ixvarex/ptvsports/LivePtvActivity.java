@@ -114,6 +114,7 @@ public class LivePtvActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) return;
                 showProgressDoalog.dismiss();
                 Toast.makeText(getBaseContext(),"This channel is down, try other!",Toast.LENGTH_LONG).show();
             }

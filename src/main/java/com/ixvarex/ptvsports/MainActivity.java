@@ -3,6 +3,7 @@ package com.ixvarex.ptvsports;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -120,7 +121,12 @@ public class MainActivity extends AppCompatActivity {
                 showPD.dismiss();
                 Toast.makeText(MainActivity.this,"Server Error! try after few minutes",Toast.LENGTH_LONG).show();
                 finish();
-                System.exit(0);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        System.exit(0);
+                    }
+                }, 3500);
             }
         });
         freshVollyRequestQueue.add(jsonObjectRequest);
@@ -139,6 +145,9 @@ public class MainActivity extends AppCompatActivity {
             app3 = obj.getString("appsData").split(",")[2];
         } catch (JSONException e) {
             e.printStackTrace();
+            showPD.dismiss();
+            Toast.makeText(MainActivity.this,"Server Error! try after few minutes",Toast.LENGTH_LONG).show();
+            finish();
         }
     }
     private void loadGoogle(){

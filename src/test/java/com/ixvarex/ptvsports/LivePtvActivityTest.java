@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.rw.videowebview.VideoWebview;
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +80,9 @@ public class LivePtvActivityTest {
     @Test
     public void pageErrorClosesTheDialogWithAToast() {
         WebView webView = open(server.freshData.split("___")[2]);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
+        WebResourceRequest mainFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> true); // isForMainFrame()
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, mainFrame, null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("This channel is down, try other!", ShadowToast.getTextOfLatestToast());
     }
