@@ -23,9 +23,9 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
     private String link1, link2, link3, app1, app2, app3, admobKey, liveMatch, audienceNetworkKey;
-    private RequestQueue freshVollyRequestQueue;
+    private RequestQueue freshVolleyRequestQueue;
     private ProgressDialog showPD;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,11 +44,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 loadGoogle();
                 if (liveMatch.equals("no")) {
-                    Intent appDetailIntenet = new Intent(MainActivity.this, AppDetailActivity.class);
-                    appDetailIntenet.putExtra("title", "PTV Sports");
-                    appDetailIntenet.putExtra("detail", "Install this free app to watch PTV Sports live streaming");
-                    appDetailIntenet.putExtra("appid", MainActivity.this.app1);
-                    startActivity(appDetailIntenet);
+                    Intent appDetailIntent = new Intent(MainActivity.this, AppDetailActivity.class);
+                    appDetailIntent.putExtra("title", "PTV Sports");
+                    appDetailIntent.putExtra("detail", "Install this free app to watch PTV Sports live streaming");
+                    appDetailIntent.putExtra("appid", MainActivity.this.app1);
+                    startActivity(appDetailIntent);
                 } else {
                     Intent intent1 = new Intent(MainActivity.this, LivePtvActivity.class);
                     intent1.putExtra("freshDataLink", link1);
@@ -65,11 +65,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 loadGoogle();
                 if (liveMatch.equals("no")){
-                    Intent appDetailIntenet = new Intent(MainActivity.this, AppDetailActivity.class);
-                    appDetailIntenet.putExtra("title", "PTV Sports");
-                    appDetailIntenet.putExtra("detail", "Install this free app to watch PTV Sports live streaming");
-                    appDetailIntenet.putExtra("appid", MainActivity.this.app2);
-                    startActivity(appDetailIntenet);
+                    Intent appDetailIntent = new Intent(MainActivity.this, AppDetailActivity.class);
+                    appDetailIntent.putExtra("title", "PTV Sports");
+                    appDetailIntent.putExtra("detail", "Install this free app to watch PTV Sports live streaming");
+                    appDetailIntent.putExtra("appid", MainActivity.this.app2);
+                    startActivity(appDetailIntent);
                 }else {
                     Intent intent1 = new Intent(MainActivity.this, LivePtvActivity.class);
                     intent1.putExtra("freshDataLink", link2);
@@ -86,11 +86,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 loadGoogle();
                 if (liveMatch.equals("no")){
-                    Intent appDetailIntenet = new Intent(MainActivity.this, AppDetailActivity.class);
-                    appDetailIntenet.putExtra("title", "PTV Sports");
-                    appDetailIntenet.putExtra("detail", "Install this free app to watch PTV Sports live streaming");
-                    appDetailIntenet.putExtra("appid", MainActivity.this.app3);
-                    startActivity(appDetailIntenet);
+                    Intent appDetailIntent = new Intent(MainActivity.this, AppDetailActivity.class);
+                    appDetailIntent.putExtra("title", "PTV Sports");
+                    appDetailIntent.putExtra("detail", "Install this free app to watch PTV Sports live streaming");
+                    appDetailIntent.putExtra("appid", MainActivity.this.app3);
+                    startActivity(appDetailIntent);
                 }else {
                     Intent intent1 = new Intent(MainActivity.this, LivePtvActivity.class);
                     intent1.putExtra("freshDataLink", link3);
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        freshVollyRequestQueue = Volley.newRequestQueue(this);
+        freshVolleyRequestQueue = Volley.newRequestQueue(this);
         showPD = new ProgressDialog(this);
         showPD.setMessage("Loading...");
         showPD.setCancelable(false);
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
                 }, 3500);
             }
         });
-        freshVollyRequestQueue.add(jsonObjectRequest);
+        freshVolleyRequestQueue.add(jsonObjectRequest);
     }
     private void parseFreshData(JSONObject obj){
         try {
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     private void loadGoogle(){
-        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(admobKey);
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
