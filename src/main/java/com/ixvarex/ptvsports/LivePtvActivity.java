@@ -32,7 +32,7 @@ import org.jsoup.select.Elements;
 public class LivePtvActivity extends AppCompatActivity {
     private String freshDataLink, freshDataSource, audienceNetworkKey;
     private VideoWebview freshDataWebView;
-    private ProgressDialog showProgressDoalog;
+    private ProgressDialog showProgressDialog;
     private InterstitialAd interstitialAd;
     private Button fullScreen;
 
@@ -98,16 +98,16 @@ public class LivePtvActivity extends AppCompatActivity {
         });
         interstitialAd.loadAd();
         freshDataSource = "http://www.p3g.tv/membedplayer/channel_key/1/600/420";
-        showProgressDoalog = new ProgressDialog(this);
-        showProgressDoalog.setTitle("Loading...");
-        showProgressDoalog.setMessage("Please wait");
-        showProgressDoalog.setCancelable(false);
-        showProgressDoalog.show();
+        showProgressDialog = new ProgressDialog(this);
+        showProgressDialog.setTitle("Loading...");
+        showProgressDialog.setMessage("Please wait");
+        showProgressDialog.setCancelable(false);
+        showProgressDialog.show();
 
         freshDataWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                showProgressDoalog.dismiss();
+                showProgressDialog.dismiss();
                 fullScreen.setVisibility(View.VISIBLE);
                 super.onPageFinished(view, url);
             }
@@ -115,7 +115,7 @@ public class LivePtvActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (!request.isForMainFrame()) return;
-                showProgressDoalog.dismiss();
+                showProgressDialog.dismiss();
                 Toast.makeText(getBaseContext(),"This channel is down, try other!",Toast.LENGTH_LONG).show();
             }
         });
@@ -202,7 +202,7 @@ public class LivePtvActivity extends AppCompatActivity {
                     freshDataWebView.getWebView().loadUrl(freshDataLink.split(",")[1] + sourceUrl);
                 }
             }catch (Throwable e){
-                showProgressDoalog.dismiss();
+                showProgressDialog.dismiss();
                 Toast.makeText(getBaseContext(),"This channel is down, try other!",Toast.LENGTH_LONG).show();
             }
         }
@@ -217,7 +217,7 @@ public class LivePtvActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... Url) {
             try {
-                org.jsoup.nodes.Document doc = Jsoup.connect(Url[0]).get();
+                Document doc = Jsoup.connect(Url[0]).get();
                 String freshLinkFromServerPage = doc.body().html();
                 freshDataSource = freshDataSource.replace("channel_key", freshLinkFromServerPage);
             }catch(Throwable e) {
